@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's PlayerManager (class_3324): the online players.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class class_3324 {
+    private final List<class_3222> players = new ArrayList<>();
+
+    public void add(class_3222 player) {
+        players.add(player);
+    }
+
+    public void remove(class_3222 player) {
+        players.remove(player);
+    }
+
+    public List<class_3222> method_14571() {
+        return players;
+    }
+
+    public class_3222 method_14602(UUID id) {
+        return players.stream().filter(p -> p.method_5667().equals(id)).findFirst().orElse(null);
+    }
+
+    public class_3222 method_14566(String name) {
+        return players.stream().filter(p -> p.method_7334().getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
+    public void method_43514(class_2561 message, boolean overlay) {
+        for (class_3222 player : List.copyOf(players)) player.method_7353(message, overlay);
+    }
+}
