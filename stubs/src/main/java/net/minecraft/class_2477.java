@@ -8,10 +8,15 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 import java.util.zip.ZipFile;
@@ -29,8 +34,17 @@ public final class class_2477 {
 
     private static Map<String, String> load() {
         Map<String, String> map = new HashMap<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path root = Path.of(entry);
+        List<Path> roots = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) roots.add(Path.of(entry));
+        // A host started inside another program (such as Maven's exec:java) has its class path in a URL class loader.
+        for (ClassLoader loader = class_2477.class.getClassLoader(); loader != null; loader = loader.getParent()) {
+            if (!(loader instanceof URLClassLoader urls)) continue;
+            for (URL url : urls.getURLs()) {
+                if (url.getProtocol().equals("file")) roots.add(Path.of(URI.create(url.toString())));
+            }
+        }
+        for (Path root : roots) {
+            String entry = root.toString();
             try {
                 if (Files.isDirectory(root.resolve("assets"))) {
                     try (Stream<Path> files = Files.list(root.resolve("assets"))) {

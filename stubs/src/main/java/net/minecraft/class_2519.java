@@ -19,4 +19,9 @@ public record class_2519(String value) implements class_2520 {
     public class_2520 method_10707() {
         return this;
     }
+
+    @Override
+    public String toString() {
+        return '"' + value + '"';
+    }
 }

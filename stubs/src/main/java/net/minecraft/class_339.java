@@ -84,11 +84,15 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
 
     protected abstract String describe();
 
+    protected String value() {
+        return message.getString();
+    }
+
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         if (!field_22764) return;
         context.record(describe() + " [" + x + "," + y + " " + width + "x" + height + "] " + (field_22763 ? "" : "(inactive) ")
-                + (focused ? "(focused) " : "") + "'" + message.getString() + "'");
+                + (focused ? "(focused) " : "") + "'" + value() + "'");
         if (tooltip != null && inside(mouseX, mouseY)) context.record("hint: " + tooltip.text().getString());
     }
 }

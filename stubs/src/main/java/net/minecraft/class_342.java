@@ -53,14 +53,11 @@ public class class_342 extends class_339 {
 
     @Override
     protected String describe() {
-        return "field" + (text.isEmpty() && placeholder != null ? " <" + placeholder.getString() + ">" : "");
+        return "field " + message.getString() + (text.isEmpty() && placeholder != null ? " <" + placeholder.getString() + ">" : "");
     }
 
     @Override
-    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        class_2561 label = message;
-        message = class_2561.method_43470(text);
-        super.method_25394(context, mouseX, mouseY, delta);
-        message = label;
+    protected String value() {
+        return text;
     }
 }
