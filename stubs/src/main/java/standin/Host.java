@@ -18,14 +18,19 @@ public final class Host {
 
     @SuppressWarnings("unchecked")
     public Host(Path gameDir, Consumer<String> output) throws ReflectiveOperationException {
-        System.setProperty("fabric.gameDir", gameDir.toString());
+        String previous = System.setProperty("fabric.gameDir", gameDir.toString());
         MixinLoader loader = new MixinLoader(Host.class.getClassLoader());
         Consumer<String> sink = line -> {
             captured.add(line);
             output.accept(line);
         };
-        game = (Consumer<String>) loader.loadClass("standin.game.Game")
-                .getConstructor(Path.class, Consumer.class).newInstance(gameDir, sink);
+        try {
+            game = (Consumer<String>) loader.loadClass("standin.game.Game")
+                    .getConstructor(Path.class, Consumer.class).newInstance(gameDir, sink);
+        } finally {
+            if (previous == null) System.clearProperty("fabric.gameDir");
+            else System.setProperty("fabric.gameDir", previous);
+        }
     }
 
     /** Runs the lines in order and returns what they printed. */

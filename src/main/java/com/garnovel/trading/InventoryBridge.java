@@ -120,7 +120,7 @@ public final class InventoryBridge {
             inventory.method_5431();
         }
         player.field_7512.method_7623();
-        return requested - remaining;
+        return Math.max(0, requested) - remaining;
     }
 
     /**
