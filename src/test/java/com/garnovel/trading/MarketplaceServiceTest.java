@@ -77,7 +77,7 @@ class MarketplaceServiceTest {
         assertEquals(1, wish.minRarity());
         assertEquals(9, wish.maxRarity());
         MarketplaceService.wish(alice, "minecraft:emerald", 1, 10L, -5, 3, false);
-        assertEquals(-1, state().wishes().get(0).minRarity());
+        assertEquals(-1, state().wishes().stream().filter(w -> w.maxRarity() == 3).findFirst().orElseThrow().minRarity());
         MarketplaceService.wish(alice, "numismatic-overhaul:gold_coin", 1, 10L, -1, -1, false);
         MarketplaceService.wish(alice, "minecraft:emerald", 1000, 10L, -1, -1, false);
         assertTrue(stage.said().contains("[Alice] That wish is not valid."));

@@ -27,6 +27,8 @@ class RulesTest {
 
     @AfterEach
     void defaultSettings() throws IOException {
+        // A key missing from the file keeps the current currency, so the default ids are set back first.
+        TradingConfig.setCurrencyIds("numismatic-overhaul:bronze_coin", "numismatic-overhaul:silver_coin", "numismatic-overhaul:gold_coin");
         Files.deleteIfExists(SETTINGS);
         TradingConfig.load();
     }
