@@ -14,10 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.class_1263;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
-import net.minecraft.class_2487;
 import net.minecraft.class_3222;
-import net.minecraft.class_9279;
-import net.minecraft.class_9334;
 
 class InventoryBridgeTest {
     private static final class_1792 DIAMOND = Stage.stack("minecraft:diamond", 1).method_7909();
@@ -27,16 +24,6 @@ class InventoryBridgeTest {
 
     private class_3222 player() {
         return new Stage(world).join("Alice");
-    }
-
-    private static class_1799 rare(String rarity, int count) {
-        class_1799 stack = Stage.stack("minecraft:diamond", count);
-        class_2487 affixes = new class_2487();
-        affixes.method_10582("rarity", rarity);
-        class_2487 data = new class_2487();
-        data.method_10566("garnovel_affixes", affixes);
-        stack.method_57379(class_9334.field_49628, class_9279.method_57456(data));
-        return stack;
     }
 
     @Test
@@ -70,10 +57,10 @@ class InventoryBridgeTest {
     @Test
     void takeMatchingPrefersTheChosenSlotThenLowerRarity() {
         class_3222 player = player();
-        player.method_31548().method_5447(0, rare("EPIC", 2));
-        player.method_31548().method_5447(1, rare("RARE", 2));
-        player.method_31548().method_5447(2, rare("COMMON", 2));
-        player.method_31548().method_5447(3, rare("LEGENDARY", 2));
+        player.method_31548().method_5447(0, Stage.withRarity("minecraft:diamond", 2, "EPIC"));
+        player.method_31548().method_5447(1, Stage.withRarity("minecraft:diamond", 2, "RARE"));
+        player.method_31548().method_5447(2, Stage.withRarity("minecraft:diamond", 2, "COMMON"));
+        player.method_31548().method_5447(3, Stage.withRarity("minecraft:diamond", 2, "LEGENDARY"));
         List<class_1799> taken = InventoryBridge.takeMatching(player, stack -> stack.method_31574(DIAMOND), 5,
                 new InventoryBridge.SlotRef(InventoryBridge.VANILLA, 3));
         assertEquals(List.of("LEGENDARY", "COMMON", "RARE"), taken.stream().map(ItemClassification::rarity).toList());

@@ -13,11 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1799;
-import net.minecraft.class_2487;
 import net.minecraft.class_3222;
-import net.minecraft.class_9279;
-import net.minecraft.class_9334;
 
 class RulesTest {
     private static final Path SETTINGS = FabricLoader.getInstance().getConfigDir().resolve("garnovel_trading.properties");
@@ -31,16 +27,6 @@ class RulesTest {
         TradingConfig.setCurrencyIds("numismatic-overhaul:bronze_coin", "numismatic-overhaul:silver_coin", "numismatic-overhaul:gold_coin");
         Files.deleteIfExists(SETTINGS);
         TradingConfig.load();
-    }
-
-    private static class_1799 withRarity(String id, String rarity) {
-        class_1799 stack = Stage.stack(id, 1);
-        class_2487 affixes = new class_2487();
-        affixes.method_10582("rarity", rarity);
-        class_2487 data = new class_2487();
-        data.method_10566("garnovel_affixes", affixes);
-        stack.method_57379(class_9334.field_49628, class_9279.method_57456(data));
-        return stack;
     }
 
     @Test
@@ -83,18 +69,18 @@ class RulesTest {
 
     @Test
     void rarityComesFromCustomDataFirst() {
-        assertEquals("LEGENDARY", ItemClassification.rarity(withRarity("minecraft:diamond", "legendary")));
-        assertEquals("EPIC", ItemClassification.rarity(withRarity("minecraft:elytra", " ")));
+        assertEquals("LEGENDARY", ItemClassification.rarity(Stage.withRarity("minecraft:diamond", 1, "legendary")));
+        assertEquals("EPIC", ItemClassification.rarity(Stage.withRarity("minecraft:elytra", 1, " ")));
         assertEquals("RARE", ItemClassification.rarity(Stage.stack("minecraft:golden_apple", 1)));
-        assertEquals(4, ItemClassification.rarityIndex(withRarity("minecraft:diamond", "legendary")));
-        assertEquals(0, ItemClassification.rarityIndex(withRarity("minecraft:diamond", "shiny")));
-        assertEquals(1_500L, ItemClassification.quickSellUnitPrice(withRarity("minecraft:diamond", "rare")));
-        assertEquals(10_000L, ItemClassification.quickSellUnitPrice(withRarity("minecraft:diamond", "mythic")));
+        assertEquals(4, ItemClassification.rarityIndex(Stage.withRarity("minecraft:diamond", 1, "legendary")));
+        assertEquals(0, ItemClassification.rarityIndex(Stage.withRarity("minecraft:diamond", 1, "shiny")));
+        assertEquals(1_500L, ItemClassification.quickSellUnitPrice(Stage.withRarity("minecraft:diamond", 1, "rare")));
+        assertEquals(10_000L, ItemClassification.quickSellUnitPrice(Stage.withRarity("minecraft:diamond", 1, "mythic")));
         assertTrue(ItemClassification.inRarityRange(7, 2, -1));
         assertTrue(ItemClassification.inRarityRange(0, -1, 0));
         assertFalse(ItemClassification.inRarityRange(1, 2, -1));
         assertFalse(ItemClassification.inRarityRange(3, -1, 2));
-        assertFalse(ItemClassification.wishAccepts(withRarity("minecraft:diamond", "epic"), Stage.stack("minecraft:emerald", 1).method_7909(), -1, -1));
+        assertFalse(ItemClassification.wishAccepts(Stage.withRarity("minecraft:diamond", 1, "epic"), Stage.stack("minecraft:emerald", 1).method_7909(), -1, -1));
     }
 
     @Test

@@ -8,10 +8,13 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_1799;
+import net.minecraft.class_2487;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_3312;
 import net.minecraft.class_7923;
+import net.minecraft.class_9279;
+import net.minecraft.class_9334;
 import net.minecraft.server.MinecraftServer;
 
 /** A server with players whose messages are kept, for calling the mod's services directly. */
@@ -32,6 +35,17 @@ final class Stage {
 
     static class_1799 stack(String id, int count) {
         return new class_1799(class_7923.field_41178.method_10223(class_2960.method_12829(id)), count);
+    }
+
+    /** A stack whose custom data names its rarity, as the garnovel_affixes mod's items carry it. */
+    static class_1799 withRarity(String id, int count, String rarity) {
+        class_1799 stack = stack(id, count);
+        class_2487 affixes = new class_2487();
+        affixes.method_10582("rarity", rarity);
+        class_2487 data = new class_2487();
+        data.method_10566("garnovel_affixes", affixes);
+        stack.method_57379(class_9334.field_49628, class_9279.method_57456(data));
+        return stack;
     }
 
     /** Puts the stack into the player's vanilla inventory. */
