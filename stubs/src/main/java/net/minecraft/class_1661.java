@@ -3,11 +3,8 @@
 package net.minecraft;
 
 public class class_1661 extends class_1277 {
-    public final class_1657 field_7546;
-
     public class_1661(class_1657 player) {
         super(41);
-        this.field_7546 = player;
     }
 
     /** Like the game, this only fills the 36 main slots and shrinks the given stack. */

@@ -25,10 +25,6 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
         this.message = message;
     }
 
-    public class_2561 method_25369() {
-        return message;
-    }
-
     public void method_47400(class_7919 tooltip) {
         this.tooltip = tooltip;
     }
@@ -39,18 +35,8 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
     }
 
     @Override
-    public int method_46427() {
-        return y;
-    }
-
-    @Override
     public int method_25368() {
         return width;
-    }
-
-    @Override
-    public int method_25364() {
-        return height;
     }
 
     @Override

@@ -21,10 +21,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         List<String> words = List.of(input.trim().split(" +"));
         return run(root, words, 0, source, new HashMap<>());
