@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,6 +67,8 @@ public final class Game implements Consumer<String> {
     private final Map<String, class_310> clients = new LinkedHashMap<>();
     /** Each player's vanilla inventory, kept while they are away, as the game keeps player data. */
     private final Map<UUID, List<class_1799>> inventories = new LinkedHashMap<>();
+    /** Where each player's mouse last was on their screen. */
+    private final Map<String, int[]> mice = new HashMap<>();
     private MinecraftServer server;
     private CommandDispatcher<class_2168> dispatcher;
 
@@ -157,6 +160,7 @@ public final class Game implements Consumer<String> {
     private void leave(String name) {
         class_3222 player = serverPlayer(name);
         class_310 client = clients.remove(name.toLowerCase(Locale.ROOT));
+        mice.remove(name.toLowerCase(Locale.ROOT));
         asClient(client, () -> client.method_1507(null));
         Connections.CLIENTS.remove(player);
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_3244(player), server);
@@ -227,6 +231,13 @@ public final class Game implements Consumer<String> {
     private void clientAction(class_310 client, String[] words, String action) {
         class_437 screen = client.field_1755;
         String name = client.field_1724.method_7334().getName();
+        int[] mouse = mice.computeIfAbsent(name.toLowerCase(Locale.ROOT), n -> new int[] {-1, -1});
+        if (words[0].equals("click") || words[0].equals("scroll") || words[0].equals("screen") && words.length > 2) {
+            mouse[0] = Integer.parseInt(words[1]);
+            mouse[1] = Integer.parseInt(words[2]);
+        }
+        // The game draws a frame between any two inputs.
+        if (screen != null && !words[0].equals("screen")) screen.method_25394(new class_332(), mouse[0], mouse[1], 0F);
         if (words[0].equals("key")) {
             int key = KEYS.getOrDefault(words[1], -1);
             if (key < 0) throw new IllegalArgumentException("keys are m, g, e and escape");
@@ -244,7 +255,7 @@ public final class Game implements Consumer<String> {
         switch (words[0]) {
             case "screen" -> {
                 class_332 context = new class_332();
-                screen.method_25394(context, words.length > 2 ? Integer.parseInt(words[1]) : -1, words.length > 2 ? Integer.parseInt(words[2]) : -1, 0F);
+                screen.method_25394(context, words.length > 2 ? mouse[0] : -1, words.length > 2 ? mouse[1] : -1, 0F);
                 out.accept("[" + name + "] screen " + screen.getClass().getSimpleName() + ": " + screen.method_25440().getString());
                 context.lines.forEach(line -> out.accept("  " + line));
             }
