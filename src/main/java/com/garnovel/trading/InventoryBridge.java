@@ -167,7 +167,7 @@ public final class InventoryBridge {
     public static class_1799 insert(class_3222 player, class_1799 incoming) {
         class_1799 remaining = incoming.method_7972();
         if (SVR) remaining = SvrStorage.insert(player, remaining);
-        if (!remaining.method_7960()) insertInto(player.method_31548(), player.method_31548().method_5439(), remaining);
+        if (!remaining.method_7960()) insertInto(player.method_31548(), Math.min(MARKET_VANILLA_SIZE, player.method_31548().method_5439()), remaining);
         player.field_7512.method_7623();
         return remaining;
     }

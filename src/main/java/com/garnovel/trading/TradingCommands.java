@@ -22,6 +22,7 @@ import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2172;
 import net.minecraft.class_2186;
+import net.minecraft.class_2232;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
@@ -44,10 +45,10 @@ public final class TradingCommands {
 											.executes(context -> price(context.getSource(), StringArgumentType.getString(context, "listing"), LongArgumentType.getLong(context, "copper"), true)))))
 					.then(class_2170.method_9247("reload").executes(context -> reload(context.getSource())))
 					.then(class_2170.method_9247("currency")
-							.then(class_2170.method_9244("bronze", StringArgumentType.word())
-									.then(class_2170.method_9244("silver", StringArgumentType.word())
-											.then(class_2170.method_9244("gold", StringArgumentType.word())
-													.executes(context -> currency(context.getSource(), StringArgumentType.getString(context, "bronze"), StringArgumentType.getString(context, "silver"), StringArgumentType.getString(context, "gold")))))));
+							.then(class_2170.method_9244("bronze", class_2232.method_9441())
+									.then(class_2170.method_9244("silver", class_2232.method_9441())
+											.then(class_2170.method_9244("gold", class_2232.method_9441())
+													.executes(context -> currency(context.getSource(), class_2232.method_9443(context, "bronze").toString(), class_2232.method_9443(context, "silver").toString(), class_2232.method_9443(context, "gold").toString()))))));
 			// With no argument, /market opens the marketplace for the executing player. The
 			// helpers declare CommandSyntaxException, which Brigadier reports back to the sender.
 			dispatcher.register(class_2170.method_9247("market")

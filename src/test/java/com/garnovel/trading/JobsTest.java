@@ -297,6 +297,8 @@ class JobsTest {
         Play play = start();
         play.run("give Bob emerald 4", "Alice /trade Bob");
         play.run("Bob /trade accept Alice");
+        String screen = play.run("Alice screen");
+        assertTrue(screen.indexOf("  background") < screen.indexOf("  text"));
         play.clickItem("Alice", "Diamond");
         play.type("Alice", "Quantity", "6");
         play.click("Alice", "Offer item");
@@ -342,7 +344,7 @@ class JobsTest {
         assertTrue(play.run("Bob /market admin price " + id + " 70").contains("Unknown or incomplete command"));
         play.run("op Bob", "Bob /market admin price " + id + " 70");
         assertTrue(play.run("Bob screen").contains("text 586,104: 70"));
-        assertTrue(play.run("Bob /market admin currency minecraft:dirt minecraft:stone Bad!").contains("[Bob] Invalid currency item ids."));
+        assertTrue(play.run("Bob /market admin currency minecraft:dirt minecraft:stone Bad!").contains("[Bob] Expected whitespace to end one argument"));
         assertTrue(play.run("Bob /market admin currency minecraft:dirt minecraft:stone minecraft:emerald").contains("[Bob] Currency items updated."));
         assertTrue(settings().getProperty("currency.gold").equals("minecraft:emerald"));
         play.run("Bob /market admin remove " + id);

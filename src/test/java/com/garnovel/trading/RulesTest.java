@@ -125,10 +125,10 @@ class RulesTest {
         Stage stage = new Stage(world);
         class_3222 player = stage.join("Alice");
         for (int i = 0; i < 36; i++) Stage.give(player, "minecraft:iron_sword", 1);
-        // 27 storage slots and the 5 empty armour and offhand slots take 64 coins each.
-        CurrencyService.deposit(player, 33L * 64L * 10_000L);
-        assertEquals(32 * 64, InventoryBridge.countItem(player, Stage.stack("numismatic-overhaul:gold_coin", 1).method_7909()));
-        assertTrue(stage.said().contains("[Alice] dropped at feet: 33 Gold Coin"));
+        // The 27 storage slots take 64 coins each; the empty armour and offhand slots take none.
+        CurrencyService.deposit(player, (27L * 64L + 10L) * 10_000L);
+        assertEquals(27 * 64, InventoryBridge.countItem(player, Stage.stack("numismatic-overhaul:gold_coin", 1).method_7909()));
+        assertTrue(stage.said().contains("[Alice] dropped at feet: 10 Gold Coin"));
     }
 
     @Test

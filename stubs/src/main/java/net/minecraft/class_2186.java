@@ -27,7 +27,9 @@ public final class class_2186 implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        String selector = reader.readUnquotedString();
+        boolean at = reader.canRead() && reader.peek() == '@';
+        if (at) reader.skip();
+        String selector = (at ? "@" : "") + reader.readUnquotedString();
         if (selector.equals("@a") && !several) throw new CommandSyntaxException(class_2561.method_43470("Only one player is allowed, but the provided selector allows more than one"));
         return selector;
     }

@@ -56,8 +56,15 @@ public abstract class class_437 implements class_4068, class_364 {
     }
 
     @Override
+    /** Like the game's, it draws the background first, recorded as a line, then the widgets. */
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        context.record("background");
+        method_25420(context, mouseX, mouseY, delta);
         for (class_4068 drawable : List.copyOf(drawables)) drawable.method_25394(context, mouseX, mouseY, delta);
+    }
+
+    public List<? extends class_364> method_25396() {
+        return children;
     }
 
     protected <T extends class_364 & class_4068> T method_37063(T child) {

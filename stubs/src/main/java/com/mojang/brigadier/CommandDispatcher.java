@@ -1,6 +1,6 @@
 // Stand-in for Brigadier's CommandDispatcher: parses a command word by word down the tree. A
 // literal that matches is taken before any argument, as in Brigadier; a node whose requirement
-// fails is invisible.
+// fails is invisible, and an argument must take its whole word.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -45,6 +45,10 @@ public class CommandDispatcher<S> {
                 value = child.type.parse(reader);
             } catch (CommandSyntaxException exception) {
                 failure = exception;
+                continue;
+            }
+            if (reader.canRead()) {
+                failure = new CommandSyntaxException(() -> "Expected whitespace to end one argument, but found trailing data: " + word);
                 continue;
             }
             arguments.put(child.name, value);

@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's StringReader: reads one space-separated word at a time.
+// Stand-in for Brigadier's StringReader over one space-separated word. As in Brigadier, an
+// unquoted string takes only 0-9, A-Z, a-z, _, -, . and +.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -19,9 +20,17 @@ public class StringReader {
         return string.substring(cursor);
     }
 
+    public char peek() {
+        return string.charAt(cursor);
+    }
+
+    public void skip() {
+        cursor++;
+    }
+
     public String readUnquotedString() {
         int start = cursor;
-        while (canRead() && string.charAt(cursor) != ' ') cursor++;
+        while (canRead() && (Character.isLetterOrDigit(peek()) && peek() < 128 || "_-.+".indexOf(peek()) >= 0)) cursor++;
         return string.substring(start, cursor);
     }
 

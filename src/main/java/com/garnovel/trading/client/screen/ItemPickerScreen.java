@@ -347,8 +347,8 @@ public final class ItemPickerScreen extends class_437 {
 
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        // Each wheel event moves exactly one row whatever its amount.
-        scroll = Math.max(0, scroll + (verticalAmount < 0 ? 1 : -1));
+        // Each wheel event moves exactly one row whatever its amount; a sideways one moves none.
+        scroll = Math.max(0, scroll + (verticalAmount < 0 ? 1 : verticalAmount > 0 ? -1 : 0));
         return true;
     }
 }

@@ -25,6 +25,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
+import net.minecraft.class_364;
+import net.minecraft.class_4068;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_5250;
@@ -155,11 +157,15 @@ public final class MarketplaceScreen extends class_437 {
 
     /**
      * Drops selections whose listing or wish no longer exists, so the detail panel and action
-     * buttons never point at something gone. A target in the snapshot overwrites the name field
-     * only once that field has been built.
+     * buttons never point at something gone, and gives the selected slot its new stack. A target
+     * in the snapshot overwrites the name field only once that field has been built.
      */
     public void update(TradingPayloads.MarketSnapshot replacement) {
         this.data = replacement;
+        if (this.selectedSlot != null) {
+            this.selectedSlot = replacement.inventory().stream().filter(slot -> slot.source() == this.selectedSlot.source()
+                    && slot.index() == this.selectedSlot.index()).findFirst().orElse(null);
+        }
         if (this.selectedListing != null
                 && replacement.listings().stream().noneMatch(value -> value.id().equals(this.selectedListing))) {
             this.selectedListing = null;
@@ -603,7 +609,8 @@ public final class MarketplaceScreen extends class_437 {
         } else {
             this.renderEntries(context, this.tab == TAB_EARNINGS ? this.data.earnings() : this.data.history());
         }
-        super.method_25394(context, mouseX, mouseY, delta);
+        // The widgets alone, since the parent's render would draw the background again over the panel.
+        for (class_364 child : this.method_25396()) if (child instanceof class_4068 widget) widget.method_25394(context, mouseX, mouseY, delta);
         this.renderCoinInputs(context);
         this.renderTooltip(context, mouseX, mouseY);
     }
@@ -968,7 +975,7 @@ public final class MarketplaceScreen extends class_437 {
             List<TradingPayloads.ListingView> filtered = this.filteredListings();
             int rows = Math.max(1, (this.panelHeight - 104) / 42);
             int row = (mouseY - (this.top + 86)) / 42;
-            if (mouseX >= this.listingLeft() && mouseX < this.tableRight() && row >= 0 && row < rows && this.listScroll + row < filtered.size()) {
+            if (mouseX >= this.listingLeft() && mouseX < this.tableRight() && mouseY >= this.top + 86 && row >= 0 && row < rows && this.listScroll + row < filtered.size()) {
                 context.method_51446(this.field_22793, filtered.get(this.listScroll + row).item(), mouseX, mouseY);
             }
         } else {
@@ -1000,7 +1007,7 @@ public final class MarketplaceScreen extends class_437 {
             List<TradingPayloads.ListingView> filtered = this.filteredListings();
             int rows = Math.max(1, (this.panelHeight - 104) / 42);
             int row = ((int) mouseY - (this.top + 86)) / 42;
-            if (mouseX >= this.listingLeft() && mouseX < this.tableRight() && row >= 0 && row < rows && this.listScroll + row < filtered.size()) {
+            if (mouseX >= this.listingLeft() && mouseX < this.tableRight() && mouseY >= this.top + 86 && row >= 0 && row < rows && this.listScroll + row < filtered.size()) {
                 TradingPayloads.ListingView listing = filtered.get(this.listScroll + row);
                 this.selectedListing = listing.id();
                 // The price fields are filled at once so that they hold this listing's price even
@@ -1025,30 +1032,31 @@ public final class MarketplaceScreen extends class_437 {
         // Wheel input over the sidebar scrolls the categories. Wheel down (negative) moves one row
         // further.
         if (this.tab < 2 && mouseX >= this.left + 10 && mouseX < this.left + 18 + this.categoryWidth) {
-            this.categoryScroll += vertical < 0.0 ? 1 : -1;
+            this.categoryScroll += vertical < 0.0 ? 1 : vertical > 0.0 ? -1 : 0;
             this.layoutCategories(false);
             return true;
         }
         if (this.tab != 2) {
             // Only the lower bound is enforced here; the render methods clamp the upper bound
             // against the current list size.
-            this.listScroll = Math.max(0, this.listScroll + (vertical < 0.0 ? 1 : -1));
+            this.listScroll = Math.max(0, this.listScroll + (vertical < 0.0 ? 1 : vertical > 0.0 ? -1 : 0));
         } else {
-            this.inventoryScroll = Math.max(0, this.inventoryScroll + (vertical < 0.0 ? 1 : -1));
+            this.inventoryScroll = Math.max(0, this.inventoryScroll + (vertical < 0.0 ? 1 : vertical > 0.0 ? -1 : 0));
         }
         return true;
     }
 
     /**
-     * The grid is 9 by 10 cells, 20 px apart, starting at left+24, top+92. It returns null outside
-     * the grid or past the last slot.
+     * The grid is 9 cells by the rows renderInventory draws (at most 10), 20 px apart, starting at
+     * left+24, top+92. It returns null outside the grid or past the last slot.
      */
     private InventoryBridge.SlotView slotAt(double mouseX, double mouseY) {
         int gridX = this.left + 24;
         int gridY = this.top + 92;
         int column = ((int) mouseX - gridX) / 20;
         int row = ((int) mouseY - gridY) / 20;
-        if (mouseX < gridX || mouseY < gridY || column < 0 || column >= 9 || row < 0 || row >= 10) return null;
+        if (mouseX < gridX || mouseY < gridY || column < 0 || column >= 9 || row < 0
+                || row >= Math.max(1, Math.min(10, (this.panelHeight - 126) / CATEGORY_STEP))) return null;
         List<InventoryBridge.SlotView> slots = this.inventorySlots();
         int index = (this.inventoryScroll + row) * 9 + column;
         return index >= 0 && index < slots.size() ? slots.get(index) : null;

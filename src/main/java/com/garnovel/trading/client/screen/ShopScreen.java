@@ -11,6 +11,8 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_3417;
+import net.minecraft.class_364;
+import net.minecraft.class_4068;
 import net.minecraft.class_437;
 
 /**
@@ -116,7 +118,8 @@ public final class ShopScreen extends class_437 {
         // An empty notice shows the hint instead; the same test picks the text colour.
         class_2561 notice = data.notice().getString().isEmpty() ? class_2561.method_43471("screen.garnovel_trading.shop.hint") : data.notice();
         graphics.method_25300(field_22793, field_22793.method_1714(notice, panelWidth - 16).getString(), field_22789 / 2, top + panelHeight - 15, data.notice().getString().isEmpty() ? -6773844 : -1582660);
-        super.method_25394(graphics, mouseX, mouseY, partialTick);
+        // The widgets alone, since the parent's render would draw the background again over the panel.
+        for (class_364 child : method_25396()) if (child instanceof class_4068 widget) widget.method_25394(graphics, mouseX, mouseY, partialTick);
         if (!hovered.method_7960()) {
             graphics.method_51446(field_22793, hovered, mouseX, mouseY);
         }
@@ -149,7 +152,7 @@ public final class ShopScreen extends class_437 {
 
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        scroll = Math.max(0, scroll + (verticalAmount < 0 ? 1 : -1));
+        scroll = Math.max(0, scroll + (verticalAmount < 0 ? 1 : verticalAmount > 0 ? -1 : 0));
         return true;
     }
 

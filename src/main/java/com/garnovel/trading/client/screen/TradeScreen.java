@@ -13,6 +13,8 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
+import net.minecraft.class_364;
+import net.minecraft.class_4068;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
@@ -44,6 +46,9 @@ public final class TradeScreen extends class_437 {
 
     public void update(TradingPayloads.TradeSnapshot replacement) {
         this.data = replacement;
+        // The selection takes the same slot from the new snapshot, so its stack is never stale.
+        if (selectedSlot != null) selectedSlot = replacement.inventory().stream()
+                .filter(slot -> slot.source() == selectedSlot.source() && slot.index() == selectedSlot.index()).findFirst().orElse(null);
         // The money field is null until method_25426 runs. It takes the snapshot amount only while
         // method_25370 is false.
         if (money != null && !money.method_25370()) {
@@ -111,7 +116,8 @@ public final class TradeScreen extends class_437 {
         count.field_22763 = !data.ownLocked();
         lockButton.field_22763 = !data.ownLocked() && !data.ownOffer().method_7960();
         confirmButton.field_22763 = data.ownLocked() && data.theirLocked() && !data.ownConfirmed();
-        super.method_25394(graphics, mouseX, mouseY, partialTick);
+        // The widgets alone, since the parent's render would draw the background again over the panel.
+        for (class_364 child : method_25396()) if (child instanceof class_4068 widget) widget.method_25394(graphics, mouseX, mouseY, partialTick);
         InventoryBridge.SlotView hovered = slotAt(mouseX, mouseY);
         if (hovered != null && !hovered.stack().method_7960()) graphics.method_51446(field_22793, hovered.stack(), mouseX, mouseY);
     }
@@ -190,7 +196,7 @@ public final class TradeScreen extends class_437 {
 
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        scroll = Math.max(0, scroll + (verticalAmount < 0 ? 1 : -1));
+        scroll = Math.max(0, scroll + (verticalAmount < 0 ? 1 : verticalAmount > 0 ? -1 : 0));
         return true;
     }
 
