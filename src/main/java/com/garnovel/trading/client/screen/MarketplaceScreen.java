@@ -701,8 +701,7 @@ public final class MarketplaceScreen extends class_437 {
         List<InventoryBridge.SlotView> slots = this.inventorySlots();
         int gridX = this.left + 24;
         int gridY = this.top + 92;
-        // Between 1 and 10 rows of 9 slots fit into the height.
-        int visibleRows = Math.max(1, Math.min(10, (this.panelHeight - 126) / CATEGORY_STEP));
+        int visibleRows = this.visibleInventoryRows();
         // The number of rows rounds up. With 40 slots there are 5 rows, so 4 visible rows allow an
         // offset of at most 1.
         int maximumOffset = Math.max(0, ((slots.size() + 8) / 9) - visibleRows);
@@ -1055,11 +1054,15 @@ public final class MarketplaceScreen extends class_437 {
         int gridY = this.top + 92;
         int column = ((int) mouseX - gridX) / 20;
         int row = ((int) mouseY - gridY) / 20;
-        if (mouseX < gridX || mouseY < gridY || column < 0 || column >= 9 || row < 0
-                || row >= Math.max(1, Math.min(10, (this.panelHeight - 126) / CATEGORY_STEP))) return null;
+        if (mouseX < gridX || mouseY < gridY || column < 0 || column >= 9 || row < 0 || row >= this.visibleInventoryRows()) return null;
         List<InventoryBridge.SlotView> slots = this.inventorySlots();
         int index = (this.inventoryScroll + row) * 9 + column;
         return index >= 0 && index < slots.size() ? slots.get(index) : null;
+    }
+
+    // Between 1 and 10 rows of 9 slots fit into the height.
+    private int visibleInventoryRows() {
+        return Math.max(1, Math.min(10, (this.panelHeight - 126) / CATEGORY_STEP));
     }
 
     /**
