@@ -11,7 +11,6 @@ import java.util.UUID;
 import net.minecraft.class_1277;
 import net.minecraft.class_1799;
 import net.minecraft.class_18;
-import net.minecraft.class_1935;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2503;
@@ -418,7 +417,7 @@ public final class MarketState extends class_18 {
             UUID id = entry.method_25926("id");
             state.wishes.put(id, new Wish(id, entry.method_25926("owner"),
                     entry.method_10558("ownerName"),
-                    new class_1799((class_1935) class_7923.field_41178.method_10223(itemId),
+                    new class_1799(class_7923.field_41178.method_10223(itemId),
                             Math.max(1, entry.method_10550("count"))),
                     entry.method_10537("reward"), entry.method_10537("createdAt"),
                     entry.method_10545("minRarity") ? entry.method_10550("minRarity") : -1,

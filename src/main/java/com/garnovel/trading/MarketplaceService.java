@@ -356,7 +356,7 @@ public final class MarketplaceService {
         // server.method_3793(). If that is null, the recipient is unknown.
         GameProfile recipient = onlineRecipient != null ? onlineRecipient.method_7334()
                 : server.method_3793() == null ? null
-                : (GameProfile) server.method_3793().method_14515(safeName).orElse(null);
+                : server.method_3793().method_14515(safeName).orElse(null);
         if (recipient == null) {
             player.method_7353(class_2561.method_43469("message.garnovel_trading.unknown_player", safeName), false);
             return;

@@ -101,7 +101,7 @@ public final class ShopService {
 						GarnovelTradingMod.LOGGER.warn("Shop {}: skipped offer {}", id, offer);
 						continue;
 					}
-					offers.add(new Offer((class_1792) class_7923.field_41178.method_10223(itemId), count, price));
+					offers.add(new Offer(class_7923.field_41178.method_10223(itemId), count, price));
 				}
 				loaded.put(id, new Shop(id, shop.has("title") ? shop.get("title").getAsString() : id, List.copyOf(offers)));
 			}

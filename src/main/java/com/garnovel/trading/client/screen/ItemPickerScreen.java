@@ -152,7 +152,7 @@ public final class ItemPickerScreen extends class_437 {
 
         int buttonY = top + panelHeight - 28;
         int buttonWidth = Math.min(90, (panelWidth - 40) / 4);
-        confirm = (class_4185) this.method_37063(class_4185.method_46430(confirmLabel, b -> this.pick())
+        confirm = this.method_37063(class_4185.method_46430(confirmLabel, b -> this.pick())
             .method_46434(left + panelWidth - 12 - buttonWidth * 2 - 4, buttonY, buttonWidth, 20).method_46431());
         this.method_37063(class_4185.method_46430(class_5244.field_24335, b -> this.method_25419())
             .method_46434(left + panelWidth - 12 - buttonWidth, buttonY, buttonWidth, 20).method_46431());

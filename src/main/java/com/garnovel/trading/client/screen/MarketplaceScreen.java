@@ -427,7 +427,7 @@ public final class MarketplaceScreen extends class_437 {
      */
     private static class_2561 rarityName(int index) {
         if (index < 0) return class_2561.method_43471("screen.garnovel_trading.rarity_any");
-        String code = ItemClassification.RARITIES.get(index).toLowerCase(java.util.Locale.ROOT);
+        String code = ItemClassification.RARITIES.get(index).toLowerCase(Locale.ROOT);
         return class_2561.method_48321("rarity.garnovel_affixes." + code,
                 Character.toUpperCase(code.charAt(0)) + code.substring(1));
     }
@@ -888,9 +888,9 @@ public final class MarketplaceScreen extends class_437 {
             context.method_49601(x0, y, x1 - x0, 38, 0xFF6D5142);
             // An entry with an empty item uses the gold coin as its icon, if that id is found.
             // Otherwise the empty stack is drawn.
-            net.minecraft.class_1799 icon = entry.item().method_7960()
+            class_1799 icon = entry.item().method_7960()
                     && class_7923.field_41178.method_10250(GOLD_COIN)
-                    ? new net.minecraft.class_1799(class_7923.field_41178.method_10223(GOLD_COIN)) : entry.item();
+                    ? new class_1799(class_7923.field_41178.method_10223(GOLD_COIN)) : entry.item();
             context.method_51427(icon, x0 + 7, y + 10);
             context.method_51431(this.field_22793, icon, x0 + 7, y + 10);
             // Legacy entries show a fixed label and no second line.
@@ -959,7 +959,7 @@ public final class MarketplaceScreen extends class_437 {
             // Matches the 16 px icon of the chosen wish item drawn at detailX+2, top+202.
             if (this.wishItem != null && mouseX >= this.detailX() + 2 && mouseX < this.detailX() + 18
                     && mouseY >= this.top + 202 && mouseY < this.top + 218) {
-                context.method_51446(this.field_22793, new net.minecraft.class_1799(this.wishItem), mouseX, mouseY);
+                context.method_51446(this.field_22793, new class_1799(this.wishItem), mouseX, mouseY);
             }
         } else if (this.tab > 2) {
             List<MarketState.Entry> entries = this.tab == TAB_EARNINGS ? this.data.earnings() : this.data.history();
@@ -1179,7 +1179,7 @@ public final class MarketplaceScreen extends class_437 {
 
     private static void drawCoin(class_332 context, class_2960 id, int x, int y) {
         if (class_7923.field_41178.method_10250(id)) {
-            context.method_51427(new net.minecraft.class_1799(class_7923.field_41178.method_10223(id)), x, y);
+            context.method_51427(new class_1799(class_7923.field_41178.method_10223(id)), x, y);
         }
     }
 
