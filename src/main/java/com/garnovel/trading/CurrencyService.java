@@ -21,7 +21,7 @@ public final class CurrencyService {
      * Cap below Long.MAX_VALUE so that adding a purse value or multiplying coin counts stays in
      * range; safeAdd clamps to it.
      */
-    private static final long MAX_BALANCE = 9_000_000_000_000_000L;
+    static final long MAX_BALANCE = 9_000_000_000_000_000L;
 
     private CurrencyService() {
     }

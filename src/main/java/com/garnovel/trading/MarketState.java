@@ -144,7 +144,7 @@ public final class MarketState extends class_18 {
     public static long total(List<Entry> entries) {
         long sum = 0;
         for (Entry entry : entries) {
-            sum = Math.min(9_000_000_000_000_000L, sum + entry.amount());
+            sum = Math.min(CurrencyService.MAX_BALANCE, sum + entry.amount());
         }
         return sum;
     }

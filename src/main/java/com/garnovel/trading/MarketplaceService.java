@@ -25,7 +25,7 @@ import net.minecraft.server.MinecraftServer;
  * quick-sell. Most actions end by sending the player a fresh snapshot through open.
  */
 public final class MarketplaceService {
-    private static final long MAX_UNIT_PRICE = 1_000_000_000_000L;
+    static final long MAX_UNIT_PRICE = 1_000_000_000_000L;
 
     private MarketplaceService() {
     }
@@ -423,9 +423,9 @@ public final class MarketplaceService {
             return;
         }
         MarketState state = MarketState.get(player.method_5682());
-        // Each owner may hold at most 10 wishes. The number in the message must match this limit.
-        if (state.wishCount(player.method_5667()) >= 10L) {
-            player.method_7353(class_2561.method_43469("message.garnovel_trading.wish_limit", 10), false);
+        // Each owner may hold at most WISHES_PER_PLAYER wishes, the number the message names.
+        if (state.wishCount(player.method_5667()) >= MarketState.WISHES_PER_PLAYER) {
+            player.method_7353(class_2561.method_43469("message.garnovel_trading.wish_limit", MarketState.WISHES_PER_PLAYER), false);
             return;
         }
         if (!CurrencyService.ready()) {

@@ -1,5 +1,6 @@
 package com.garnovel.trading.network;
 
+import com.garnovel.trading.GarnovelTradingMod;
 import com.garnovel.trading.InventoryBridge;
 import com.garnovel.trading.MarketState;
 
@@ -468,6 +469,6 @@ public final class TradingPayloads {
      * must register the same set.
      */
     private static <T extends class_8710> class_8710.class_9154<T> id(String path) {
-        return new class_8710.class_9154<>(class_2960.method_60655("garnovel_trading", path));
+        return new class_8710.class_9154<>(class_2960.method_60655(GarnovelTradingMod.MOD_ID, path));
     }
 }

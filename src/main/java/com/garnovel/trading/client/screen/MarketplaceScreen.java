@@ -931,7 +931,7 @@ public final class MarketplaceScreen extends class_437 {
             if (this.claimButton != null) this.claimButton.field_22763 = !this.data.earnings().isEmpty();
         }
         context.method_51440(this.field_22793, class_2561.method_43469(
-                earnings ? "screen.garnovel_trading.help_earnings" : "screen.garnovel_trading.help_history", 50),
+                earnings ? "screen.garnovel_trading.help_earnings" : "screen.garnovel_trading.help_history", MarketState.HISTORY_LIMIT),
                 detailX + 4, helpY, Math.max(30, this.detailWidth - 24), 0xFFC7BBAA);
     }
 
@@ -1145,9 +1145,9 @@ public final class MarketplaceScreen extends class_437 {
      */
     private void setPriceFields(long value) {
         long safe = Math.max(0L, value);
-        this.gold.method_1852(Long.toString(safe / 10_000L));
-        this.silver.method_1852(Long.toString((safe % 10_000L) / 100L));
-        this.bronze.method_1852(Long.toString(safe % 100L));
+        this.gold.method_1852(Long.toString(safe / CurrencyService.GOLD_VALUE));
+        this.silver.method_1852(Long.toString((safe % CurrencyService.GOLD_VALUE) / CurrencyService.SILVER_VALUE));
+        this.bronze.method_1852(Long.toString(safe % CurrencyService.SILVER_VALUE));
     }
 
     private boolean priceFocused() {
@@ -1160,9 +1160,9 @@ public final class MarketplaceScreen extends class_437 {
      */
     private void drawPrice(class_332 context, long value, int x, int y) {
         long safe = Math.max(0L, value);
-        long g = safe / 10_000L;
-        long s = (safe % 10_000L) / 100L;
-        long c = safe % 100L;
+        long g = safe / CurrencyService.GOLD_VALUE;
+        long s = (safe % CurrencyService.GOLD_VALUE) / CurrencyService.SILVER_VALUE;
+        long c = safe % CurrencyService.SILVER_VALUE;
         int cursor = x;
         if (g > 0L) cursor = this.drawCoinAmount(context, GOLD_COIN, g, cursor, y);
         if (s > 0L || g > 0L) cursor = this.drawCoinAmount(context, SILVER_COIN, s, cursor, y);
