@@ -18,8 +18,8 @@ public final class InventoryBridge {
     public static final int GARNOVEL = 1;
 
     /**
-     * Market views and market takes see only vanilla slots 0 to 35. countItem, removeItem and
-     * insert still walk the whole vanilla inventory.
+     * Market views, market takes and insert see only vanilla slots 0 to 35. countItem and
+     * removeItem still walk the whole vanilla inventory.
      */
     private static final int MARKET_VANILLA_SIZE = 36;
     /**
@@ -44,9 +44,9 @@ public final class InventoryBridge {
         for (int i = 0; i < Math.min(MARKET_VANILLA_SIZE, vanilla.method_5439()); i++) {
             out.add(new SlotView(VANILLA, i, vanilla.method_5438(i).method_7972()));
         }
-        class_1263 svar = svar(player);
-        if (svar != null) for (int i = 0; i < svar.method_5439(); i++) {
-            out.add(new SlotView(GARNOVEL, i, svar.method_5438(i).method_7972()));
+        class_1263 storage = svrStorage(player);
+        if (storage != null) for (int i = 0; i < storage.method_5439(); i++) {
+            out.add(new SlotView(GARNOVEL, i, storage.method_5438(i).method_7972()));
         }
         return out;
     }
@@ -205,19 +205,19 @@ public final class InventoryBridge {
      */
     private static List<class_1263> ownedInventories(class_3222 player) {
         List<class_1263> inventories = new ArrayList<>(2);
-        class_1263 svar = svar(player);
-        if (svar != null) inventories.add(svar);
+        class_1263 storage = svrStorage(player);
+        if (storage != null) inventories.add(storage);
         inventories.add(player.method_31548());
         return inventories;
     }
 
     private static class_1263 inventory(class_3222 player, int source) {
         if (source == VANILLA) return player.method_31548();
-        if (source == GARNOVEL) return svar(player);
+        if (source == GARNOVEL) return svrStorage(player);
         return null;
     }
 
-    private static class_1263 svar(class_3222 player) {
+    private static class_1263 svrStorage(class_3222 player) {
         return SVR ? SvrStorage.storage(player) : null;
     }
 }
