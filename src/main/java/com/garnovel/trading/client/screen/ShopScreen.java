@@ -65,17 +65,17 @@ public final class ShopScreen extends class_437 {
 
     @Override
     public void method_25420(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.method_25296(0, 0, field_22789, field_22790, -803794930, -301004279);
+        graphics.method_25296(0, 0, field_22789, field_22790, 0xD017100E, 0xEE0F0A09);
     }
 
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         method_25420(graphics, mouseX, mouseY, partialTick);
-        graphics.method_25296(left, top, left + panelWidth, top + panelHeight, -11914197, -14345705);
-        graphics.method_49601(left, top, panelWidth, panelHeight, -15265778);
-        graphics.method_49601(left + 2, top + 2, panelWidth - 4, panelHeight - 4, -6655141);
-        graphics.method_27534(field_22793, field_22785, field_22789 / 2, top + 9, -1781323);
-        graphics.method_27534(field_22793, class_2561.method_43469("screen.garnovel_trading.balance", CurrencyService.format(data.balance())), field_22789 / 2, top + 22, -12440);
+        graphics.method_25296(left, top, left + panelWidth, top + panelHeight, 0xFF4A342B, 0xFF251A17);
+        graphics.method_49601(left, top, panelWidth, panelHeight, 0xFF17100E);
+        graphics.method_49601(left + 2, top + 2, panelWidth - 4, panelHeight - 4, 0xFF9A735B);
+        graphics.method_27534(field_22793, field_22785, field_22789 / 2, top + 9, 0xFFE4D1B5);
+        graphics.method_27534(field_22793, class_2561.method_43469("screen.garnovel_trading.balance", CurrencyService.format(data.balance())), field_22789 / 2, top + 22, 0xFFFFCF68);
 
         // Rounds up: 5 offers in 2 columns make 3 rows.
         int rows = (data.offers().size() + columns - 1) / columns;
@@ -89,23 +89,23 @@ public final class ShopScreen extends class_437 {
             int x = cardX(index);
             int y = cardY(index);
             TradingPayloads.ShopOffer offer = data.offers().get(index);
-            graphics.method_25296(x, y, x + cardWidth, y + CARD_H, -12965598, -14279912);
-            graphics.method_49601(x, y, cardWidth, CARD_H, -9612990);
+            graphics.method_25296(x, y, x + cardWidth, y + CARD_H, 0xFF3A2922, 0xFF261B18);
+            graphics.method_49601(x, y, cardWidth, CARD_H, 0xFF6D5142);
             graphics.method_51427(offer.stack(), x + 5, y + 5);
             graphics.method_51431(field_22793, offer.stack(), x + 5, y + 5);
             // Room for the name after the 26-pixel icon area, the button strip and a 4-pixel gap.
             int textWidth = cardWidth - 26 - buttonsWidth() - 4;
-            graphics.method_25303(field_22793, field_22793.method_1714(offer.stack().method_7964(), textWidth).getString(), x + 25, y + 4, -1);
-            graphics.method_25303(field_22793, CurrencyService.format(offer.price()), x + 25, y + 15, -12440);
+            graphics.method_25303(field_22793, field_22793.method_1714(offer.stack().method_7964(), textWidth).getString(), x + 25, y + 4, 0xFFFFFFFF);
+            graphics.method_25303(field_22793, CurrencyService.format(offer.price()), x + 25, y + 15, 0xFFFFCF68);
             for (int option = 0; option < TIMES.length; option++) {
                 int bx = buttonX(index, option);
                 int by = y + 5;
                 int bw = buttonWidth(option);
                 boolean enabled = affordable(offer, TIMES[option]);
                 boolean over = mouseX >= bx && mouseX < bx + bw && mouseY >= by && mouseY < by + 16;
-                graphics.method_25294(bx, by, bx + bw, by + 16, !enabled ? -13753312 : over ? -7706054 : -10730448);
-                graphics.method_49601(bx, by, bw, 16, enabled ? -3562390 : -11912656);
-                graphics.method_25300(field_22793, "×" + TIMES[option], bx + bw / 2, by + 4, enabled ? -6224 : -8754598);
+                graphics.method_25294(bx, by, bx + bw, by + 16, !enabled ? 0xFF2E2420 : over ? 0xFF8A6A3A : 0xFF5C4430);
+                graphics.method_49601(bx, by, bw, 16, enabled ? 0xFFC9A46A : 0xFF4A3A30);
+                graphics.method_25300(field_22793, "×" + TIMES[option], bx + bw / 2, by + 4, enabled ? 0xFFFFE7B0 : 0xFF7A6A5A);
             }
             if (mouseX >= x + 4 && mouseX < x + 22 && mouseY >= y + 4 && mouseY < y + 22) {
                 hovered = offer.stack();
@@ -113,11 +113,11 @@ public final class ShopScreen extends class_437 {
         }
         if (rows > visibleRows) {
             // Counts scroll positions, not pages: 8 rows with 6 visible show 1/3 to 3/3.
-            graphics.method_25300(field_22793, (scroll + 1) + "/" + (rows - visibleRows + 1), left + panelWidth - 18, top + 22, -6773844);
+            graphics.method_25300(field_22793, (scroll + 1) + "/" + (rows - visibleRows + 1), left + panelWidth - 18, top + 22, 0xFF98A3AC);
         }
         // An empty notice shows the hint instead; the same test picks the text colour.
         class_2561 notice = data.notice().getString().isEmpty() ? class_2561.method_43471("screen.garnovel_trading.shop.hint") : data.notice();
-        graphics.method_25300(field_22793, field_22793.method_1714(notice, panelWidth - 16).getString(), field_22789 / 2, top + panelHeight - 15, data.notice().getString().isEmpty() ? -6773844 : -1582660);
+        graphics.method_25300(field_22793, field_22793.method_1714(notice, panelWidth - 16).getString(), field_22789 / 2, top + panelHeight - 15, data.notice().getString().isEmpty() ? 0xFF98A3AC : 0xFFE7D9BC);
         // The widgets alone, since the parent's render would draw the background again over the panel.
         for (class_364 child : method_25396()) if (child instanceof class_4068 widget) widget.method_25394(graphics, mouseX, mouseY, partialTick);
         if (!hovered.method_7960()) {

@@ -93,16 +93,16 @@ public final class TradeScreen extends class_437 {
 
     @Override
     public void method_25420(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.method_25296(0, 0, field_22789, field_22790, -803794930, -301004279);
+        graphics.method_25296(0, 0, field_22789, field_22790, 0xD017100E, 0xEE0F0A09);
     }
 
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         method_25420(graphics, mouseX, mouseY, partialTick);
-        graphics.method_25296(left, top, left + panelWidth, top + panelHeight, -11914197, -14345705);
-        graphics.method_49601(left, top, panelWidth, panelHeight, -15265778);
-        graphics.method_49601(left + 2, top + 2, panelWidth - 4, panelHeight - 4, -6655141);
-        graphics.method_27534(field_22793, class_2561.method_43469("screen.garnovel_trading.trade_with", data.partnerName()), field_22789 / 2, top + 12, -1781323);
+        graphics.method_25296(left, top, left + panelWidth, top + panelHeight, 0xFF4A342B, 0xFF251A17);
+        graphics.method_49601(left, top, panelWidth, panelHeight, 0xFF17100E);
+        graphics.method_49601(left + 2, top + 2, panelWidth - 4, panelHeight - 4, 0xFF9A735B);
+        graphics.method_27534(field_22793, class_2561.method_43469("screen.garnovel_trading.trade_with", data.partnerName()), field_22789 / 2, top + 12, 0xFFE4D1B5);
 
         renderOffer(graphics, left + 30, top + 45, class_2561.method_43471("screen.garnovel_trading.your_offer"), data.ownOffer(), data.ownMoney(), data.ownLocked(), data.ownConfirmed());
         renderOffer(graphics, left + panelWidth / 2 + 10, top + 45, class_2561.method_43471("screen.garnovel_trading.their_offer"), data.theirOffer(), data.theirMoney(), data.theirLocked(), data.theirConfirmed());
@@ -124,20 +124,20 @@ public final class TradeScreen extends class_437 {
 
     private void renderOffer(class_332 graphics, int x, int y, class_2561 label, class_1799 stack, long amount, boolean locked, boolean confirmed) {
         int width = panelWidth / 2 - 40;
-        graphics.method_25296(x, y, x + width, y + 126, -12965598, -14279912);
-        graphics.method_49601(x, y, width, 126, locked ? -10239628 : -9612990);
-        graphics.method_27534(field_22793, label, x + width / 2, y + 9, -1582660);
-        graphics.method_25294(x + 18, y + 32, x + 54, y + 68, -12965340);
-        graphics.method_49601(x + 18, y + 32, 36, 36, -9612990);
+        graphics.method_25296(x, y, x + width, y + 126, 0xFF3A2922, 0xFF261B18);
+        graphics.method_49601(x, y, width, 126, locked ? 0xFF63C174 : 0xFF6D5142);
+        graphics.method_27534(field_22793, label, x + width / 2, y + 9, 0xFFE7D9BC);
+        graphics.method_25294(x + 18, y + 32, x + 54, y + 68, 0xFF3A2A24);
+        graphics.method_49601(x + 18, y + 32, 36, 36, 0xFF6D5142);
         if (!stack.method_7960()) {
             graphics.method_51427(stack, x + 28, y + 42);
             graphics.method_51431(field_22793, stack, x + 28, y + 42);
-            graphics.method_25303(field_22793, field_22793.method_27523(stack.method_7964().getString(), width - 85), x + 66, y + 36, -1);
-            graphics.method_25303(field_22793, "x" + stack.method_7947(), x + 66, y + 53, -4800312);
+            graphics.method_25303(field_22793, field_22793.method_27523(stack.method_7964().getString(), width - 85), x + 66, y + 36, 0xFFFFFFFF);
+            graphics.method_25303(field_22793, "x" + stack.method_7947(), x + 66, y + 53, 0xFFB6C0C8);
         }
-        graphics.method_27535(field_22793, class_2561.method_43469("screen.garnovel_trading.money_value", CurrencyService.format(amount)), x + 18, y + 79, -12440);
+        graphics.method_27535(field_22793, class_2561.method_43469("screen.garnovel_trading.money_value", CurrencyService.format(amount)), x + 18, y + 79, 0xFFFFCF68);
         // Confirmed takes precedence over locked, locked over editing.
-        graphics.method_27535(field_22793, status(locked, confirmed), x + 18, y + 99, confirmed ? -9509238 : locked ? -14249 : -6773844);
+        graphics.method_27535(field_22793, status(locked, confirmed), x + 18, y + 99, confirmed ? 0xFF6EE68A : locked ? 0xFFFFC857 : 0xFF98A3AC);
     }
 
     private void renderInventory(class_332 graphics) {
@@ -154,14 +154,14 @@ public final class TradeScreen extends class_437 {
                 int index = (scroll + row) * 9 + column;
                 int x = gridX + column * 20;
                 int y = gridY + row * 20;
-                graphics.method_25294(x, y, x + 18, y + 18, -12965340);
-                graphics.method_49601(x, y, 18, 18, -9612990);
+                graphics.method_25294(x, y, x + 18, y + 18, 0xFF3A2A24);
+                graphics.method_49601(x, y, 18, 18, 0xFF6D5142);
                 if (index < slots.size()) {
                     InventoryBridge.SlotView slot = slots.get(index);
                     // Matched by source and index, not by object, so the mark survives a snapshot
                     // swap.
                     if (selectedSlot != null && selectedSlot.source() == slot.source() && selectedSlot.index() == slot.index()) {
-                        graphics.method_49601(x - 1, y - 1, 20, 20, -14249);
+                        graphics.method_49601(x - 1, y - 1, 20, 20, 0xFFFFC857);
                     }
                     if (!slot.stack().method_7960()) {
                         graphics.method_51427(slot.stack(), x + 1, y + 1);
