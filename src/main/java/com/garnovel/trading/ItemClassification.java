@@ -4,7 +4,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 
 import net.minecraft.class_1747;
@@ -124,12 +123,8 @@ public final class ItemClassification {
                 || stack.method_7909() instanceof class_1820 || stack.method_7909() instanceof class_1786) {
             return "equipment/tool";
         }
-        Optional<class_2960> accessorySlot = stack.method_40133()
-                .filter(tag -> tag.comp_327().method_12836().equals("trinkets")
-                        || tag.comp_327().method_12836().equals("accessories"))
-                .findFirst()
-                .map(tag -> tag.comp_327());
-        if (accessorySlot.isPresent()) return "equipment/accessory";
+        if (stack.method_40133().anyMatch(tag -> tag.comp_327().method_12836().equals("trinkets")
+                || tag.comp_327().method_12836().equals("accessories"))) return "equipment/accessory";
 
         if (stack.method_7909() instanceof class_1811) return "equipment/ranged";
         boolean meleeLike = stack.method_31573(class_3489.field_42611) || stack.method_31573(class_3489.field_42612)

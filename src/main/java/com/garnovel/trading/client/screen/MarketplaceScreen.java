@@ -618,17 +618,16 @@ public final class MarketplaceScreen extends class_437 {
     private void renderListings(class_332 context, int mouseX, int mouseY) {
         context.method_25296(this.left + 10, this.top + 82, this.left + 18 + this.categoryWidth, this.top + this.panelHeight - 12, 0xFF3A2922, 0xFF261B18);
         context.method_49601(this.left + 10, this.top + 82, this.categoryWidth + 8, this.panelHeight - 94, 0xFF6D5142);
-        int categoryCount = this.categoryVisible;
         // The sidebar scrollbar is drawn only when there are more rows than fit; this also keeps
         // the divisor below above zero.
-        if (categoryCount > this.categoryRows) {
+        if (this.categoryVisible > this.categoryRows) {
             int x = this.left + 15 + this.categoryWidth;
             int y = this.top + 86;
             int h = this.categoryRows * CATEGORY_STEP - 4;
             context.method_25294(x, y, x + 2, y + h, 0xFF17100E);
             // The thumb is in proportion to the visible share, with a minimum of 14 px.
-            int thumb = Math.max(14, h * this.categoryRows / categoryCount);
-            int thumbY = y + (h - thumb) * this.categoryScroll / (categoryCount - this.categoryRows);
+            int thumb = Math.max(14, h * this.categoryRows / this.categoryVisible);
+            int thumbY = y + (h - thumb) * this.categoryScroll / (this.categoryVisible - this.categoryRows);
             context.method_25296(x, thumbY, x + 2, thumbY + thumb, 0xFFC9AD8C, 0xFF795846);
         }
 
